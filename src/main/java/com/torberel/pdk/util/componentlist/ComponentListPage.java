@@ -69,10 +69,10 @@ public class ComponentListPage extends DynPage {
     private static final String VALUE_PERS = "Favorites";
 
     /** the component name of the source list */
-    private static final String SOURCE_LIST_SOURCE_LIST = "com.sap.pct.pdk.util.SourceList";
+    private static final String SOURCE_LIST_SOURCE_LIST = "com.torberel.pdk.util.SourceList";
 
     /** the component name of the portalapp.xml reader */
-    private static final String PORTALAPPXML_READER = "com.sap.pct.pdk.util.showfile";
+    private static final String PORTALAPPXML_READER = "com.torberel.pdk.util.showfile";
 
     /** the portalapp.xml filename */
     private static final String PROPERTY_PROPFILENAME = "portalapp.xml";

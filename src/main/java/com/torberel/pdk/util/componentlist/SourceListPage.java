@@ -42,7 +42,7 @@ public class SourceListPage extends DynPage {
 	myText.setDesign(TextViewDesign.HEADER1);
 
 	IPortalComponentURI 	portalComponentURI = request.createPortalComponentURI();
-	portalComponentURI.setContextName("com.sap.pct.pdk.util.showfile");
+	portalComponentURI.setContextName("com.torberel.pdk.util.showfile");
 
 	// File names are appended after src=; comp is passed on unchanged.
 	String launchURI = portalComponentURI.toString()+"?comp="+comp+"&src=";

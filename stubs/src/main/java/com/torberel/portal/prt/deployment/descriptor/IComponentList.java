@@ -1,0 +1,8 @@
+// Stand-in for the portal runtime, written from this project's calls.
+package com.torberel.portal.prt.deployment.descriptor;
+
+public interface IComponentList {
+    int getLength();
+
+    IComponent item(int index);
+}

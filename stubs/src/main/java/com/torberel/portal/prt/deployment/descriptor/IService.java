@@ -1,0 +1,6 @@
+// Stand-in for the portal runtime, written from this project's calls.
+package com.torberel.portal.prt.deployment.descriptor;
+
+public interface IService {
+    String getName();
+}
