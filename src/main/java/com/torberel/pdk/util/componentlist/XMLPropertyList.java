@@ -38,11 +38,11 @@ public class XMLPropertyList implements ContentHandler {
     }
     public void startElement(String uri, String name, String qName, Attributes attributes) throws SAXException {
         try {
-            if ("component".equalsIgnoreCase(name)) {
+            if ("component".equalsIgnoreCase(qName)) {
                 String iViewName=component+"."+attributes.getValue("name");
                 compProperties.addElement(iViewName);
             }
-            if ("service".equalsIgnoreCase(name)) {
+            if ("service".equalsIgnoreCase(qName)) {
                 String serviceName=component+".scr";
                 if (!compProperties.contains(serviceName)) {
                     compProperties.addElement(serviceName);

@@ -276,6 +276,8 @@ public class FileViewer {
 				} catch (IOException ex) {
 				}
 			}
+		} else {
+			return parseFileAsPre(bestFileInApplication);
 		}
 		return "Couldn't find file " +  src + " in component/application " + comp;
 

@@ -46,7 +46,7 @@ public class XmlToHtmlHighlighterContentHandler implements ContentHandler,
 
 	private String sufPI = "</font>";
 
-	private String preComment = "<font color='#00FF00'";
+	private String preComment = "<font color='#00FF00'>";
 
 	private String sufComment = "</font>";
 
@@ -86,7 +86,7 @@ public class XmlToHtmlHighlighterContentHandler implements ContentHandler,
 				.getXMLReader();
 
 		try {
-			reader.setProperty("org.xml.sax.ext.LexicalHandler", this);
+			reader.setProperty("http://xml.org/sax/properties/lexical-handler", this);
 		} catch (SAXNotRecognizedException e) {
 			// Ignore this, this means the parser does not support the property
 			// and this happens for parsers of low quality => no lexical handler support
