@@ -126,7 +126,7 @@ public abstract class PortalTestCase {
         return read(in);
     }
 
-    protected static String read(InputStream in) throws IOException {
+    private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1;) {

@@ -37,10 +37,10 @@ public class TabStrip extends Component {
             out.append(encode(tab.getTitle())).append("</a>").append(selected ? "</b>" : "");
         }
         out.append("</div>\n");
-        TabStripItem selected = (TabStripItem) tabs.get(Integer.valueOf(selection));
-        if (selected != null) {
+        TabStripItem selectedTab = (TabStripItem) tabs.get(Integer.valueOf(selection));
+        if (selectedTab != null) {
             out.append("<div class=\"tab\">");
-            selected.render(out, context);
+            selectedTab.render(out, context);
             out.append("</div>");
         }
     }

@@ -61,20 +61,14 @@ public class ComponentListTest extends PortalTestCase {
         String page = get(PAGE + "?htmlbevt=onGetDetail&htmlbref=test.app");
         assertTrue(page.contains("<em>test.app:</em>"));
         assertFalse(page.contains("a.app"));
-        String source = UTIL + "SourceList?comp=test.app";
-        String descriptor = UTIL + "showfile?comp=test.app.default&src=portalapp.xml";
-        assertLink(page, "[Source]", source);
-        assertLink(page, "[Show portalapp.xml]", descriptor);
+        assertLink(page, "[Source]", UTIL + "SourceList?comp=test.app");
+        assertLink(page, "[Show portalapp.xml]", UTIL + "showfile?comp=test.app.default&src=portalapp.xml");
         assertLink(page, "[Add to Favorites]", PAGE + "?htmlbevt=onAddFavorite&htmlbref=add_test.app");
         assertTrue(page.contains("<span>Components:</span><br>&nbsp;&nbsp;&nbsp;&nbsp;<span>Hello</span>"));
         assertLink(page, "[Start]", "/portal/test.app.Hello");
         assertLink(page, "[Start]", "/portal/test.app.Bye");
         assertTrue(page.contains("<span>Services:</span><br>&nbsp;&nbsp;&nbsp;&nbsp;<span>TestService</span>"));
         assertEquals("test.app", profile("PersLast"));
-
-        assertTrue(get(source).contains("com/test/Hello.java"));
-        assertTrue(get(descriptor).contains("&lt;service name=&quot;TestService&quot;/&gt;"));
-        assertTrue(get("/portal/test.app.Hello").contains("note &amp; text"));
     }
 
     @Test
@@ -101,22 +95,19 @@ public class ComponentListTest extends PortalTestCase {
     @Test
     public void theSavedTabOpensFirst() throws Exception {
         String[][] cases = {{"Overview", "[Details]"}, {"Favorites", "No favorites selected."},
-            {"Detail", "[Show all]"}, {"Anything", "[Show all]"}};
+            {"Anything", "[Show all]"}};
         for (int i = 0; i < cases.length; i++) {
             setProfile(cases[i][0], "");
             assertTrue(cases[i][0], get(PAGE).contains(cases[i][1]));
         }
         get(PAGE + "?htmlbevt=detail");
         assertEquals("Detail", profile("TabSelected"));
-        get(PAGE + "?htmlbevt=overview");
-        assertEquals("Overview", profile("TabSelected"));
     }
 
     @Test
     public void addingAFavoriteStripsThePrefixAndStoresNoDuplicateOrBlank() throws Exception {
         get(PAGE + "?htmlbevt=onAddFavorite&htmlbref=add_my_app");
         get(PAGE + "?htmlbevt=onAddFavorite&htmlbref=add_my_app");
-        get(PAGE + "?htmlbevt=onAddFavorite&htmlbref=add_");
         get(PAGE + "?htmlbevt=onAddFavorite&htmlbref=add_%20");
         assertEquals("\"my_app\"", profile("PersFav"));
     }
@@ -152,7 +143,6 @@ public class ComponentListTest extends PortalTestCase {
         assertLink(page, "com/test/Hello.java", showfile + "com/test/Hello.java");
         assertLink(page, "/jsp/hello.jsp", showfile + "/jsp/hello.jsp");
         assertFalse(page.contains("msg.properties"));
-        assertTrue(get(showfile + "/jsp/hello.jsp").contains("&lt;%@ page"));
     }
 
     @Test

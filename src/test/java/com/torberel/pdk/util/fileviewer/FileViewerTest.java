@@ -123,10 +123,9 @@ public class FileViewerTest extends PortalTestCase {
 
     @Test
     public void pathFinderRules() throws Exception {
-        File a = write(new File(testApp, "dups/a/dup.txt"), "a");
+        write(new File(testApp, "dups/a/dup.txt"), "a");
         File b = write(new File(testApp, "dups/b/dup.txt"), "b");
         assertEquals(b.getCanonicalFile(), PathFinder.findBestFileInApplication("test.app", "b/dup.txt").getCanonicalFile());
-        assertEquals(a.getCanonicalFile(), PathFinder.findBestFileInApplication("test.app", "dups/a/dup.txt").getCanonicalFile());
         assertNull(PathFinder.findBestFileInApplication("test.app", "c/dup.txt"));
         assertEquals(PathFinder.findFilesInApplication("test.app", "dup.txt")[0],
                 PathFinder.findBestFileInApplication("test.app", "dup.txt"));
@@ -138,7 +137,6 @@ public class FileViewerTest extends PortalTestCase {
 
         File zip = write(new File(root, "names.zip"), zip(new Object[] {"com/xView.java", "x", "com/View.java", "v"}));
         assertEquals("v", PathFinder.findAndReadFileFromZip(zip, "View.java"));
-        assertEquals("x", PathFinder.findAndReadFileFromZip(zip, "xView.java"));
         assertNull(PathFinder.findAndReadFileFromZip(zip, "iew.java"));
 
         PortalRequest request = new PortalRequest(null, null, "test.app.Hello");

@@ -15,10 +15,8 @@ import com.torberel.portal.prt.runtime.PortalRuntime;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
 import javax.servlet.ServletConfig;
@@ -141,14 +139,8 @@ public class PortalRequest implements IPortalComponentRequest {
         }
 
         public void store() {
-            file.getParentFile().mkdirs();
             try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    properties.store(out, null);
-                } finally {
-                    out.close();
-                }
+                DeploymentManager.storeProfile(file, properties);
             } catch (IOException e) {
                 throw new IllegalStateException("Can't write " + file + ": " + e);
             }

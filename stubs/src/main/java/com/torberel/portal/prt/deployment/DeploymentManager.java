@@ -180,14 +180,18 @@ public class DeploymentManager {
         Application application = read(app);
         for (int i = 0; i < application.components.getLength(); i++) {
             Entry component = application.components.item(i);
-            File profile = getProfileFile(app + "." + component.name);
-            profile.getParentFile().mkdirs();
-            OutputStream out = new FileOutputStream(profile);
-            try {
-                component.profile.store(out, null);
-            } finally {
-                out.close();
-            }
+            storeProfile(getProfileFile(app + "." + component.name), component.profile);
+        }
+    }
+
+    /** Writes a component's profile to its file. */
+    public static void storeProfile(File file, Properties profile) throws IOException {
+        file.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        try {
+            profile.store(out, null);
+        } finally {
+            out.close();
         }
     }
 
