@@ -65,10 +65,10 @@ public abstract class PortalTestCase {
             "PORTAL-INF/srclib.core/core.jar", zip(new Object[] {"com/test/Hello.java", "/* CORE */\n",
                 "res/msg.properties", "msg=from jar"}),
             "PORTAL-INF/jsp/hello.jsp", "<%@ page language=\"java\" %><b><%= 1 %></b>",
-            "PORTAL-INF/conf/settings.xml", "<settings><!-- note --><on value=\"true\"/></settings>",
+            "PORTAL-INF/conf/settings.xml", "<?xml version=\"1.0\"?>\n<settings><!-- note --><on value=\"true\"/></settings>",
             "PORTAL-INF/notes.txt", "note & text\n",
             "PORTAL-INF/app.properties", "key=value\n",
-            "PORTAL-INF/portal-inf/gen.zip", zip(new Object[] {"com/x/View.java", "// PRIVATE\n"}),
+            "PORTAL-INF/wd/gen.zip", zip(new Object[] {"com/x/View.java", "// PRIVATE\n"}),
             "images/readme.txt", "public readme\n",
             "lib/gen.zip", zip(new Object[] {"com/x/View.java", "// PUBLIC\n"})}));
         write(new File(archives, "a.app.par"), zip(new Object[] {"PORTAL-INF/portalapp.xml", "<application/>"}));

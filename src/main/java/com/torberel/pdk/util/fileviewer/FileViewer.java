@@ -90,7 +90,7 @@ public class FileViewer {
         StringBuffer retVal = new StringBuffer();
         String zipFilePath;
         if (zipFileLocation.regionMatches(true, 0, "portal-inf", 0, "portal-inf".length())) {
-            zipFilePath = PathFinder.getPrivatePath(request, zipFileLocation, appName);
+            zipFilePath = PathFinder.getPrivatePath(request, zipFileLocation.substring("portal-inf".length()), appName);
         } else {
             zipFilePath = PathFinder.getPublicPath(request, zipFileLocation, appName);
         }
@@ -323,7 +323,7 @@ public class FileViewer {
 
 
     public static String readXMLFile(IPortalComponentRequest request, String comp, String src) {
-        String filename=PathFinder.getPrivatePath(request,comp,src);
+        String filename=PathFinder.getPrivatePath(request,src,comp);
         StringBuffer sb=new StringBuffer();
                 try {
             BufferedReader in = new BufferedReader(new FileReader(filename));

@@ -172,7 +172,7 @@ public class JspHighlighter {
     boolean special = true;
     if (tokenNext.equals("-")) {
       out.write(preComment);
-      out.write("&lt;%--");
+      out.write("&lt;%-");
       copyStreamUntilButNot(in, out, "-%>", "");
       selectFont(out, sufComment);
     } else if (tokenNext.equals("@")) {

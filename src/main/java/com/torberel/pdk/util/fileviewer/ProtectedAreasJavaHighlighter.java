@@ -47,7 +47,7 @@ public class ProtectedAreasJavaHighlighter extends JavaHighlighter {
         posNow= matcher.end();
         
         out.write(preUnProtected);
-        out.write(wholeFile.substring(notYetPrintedStart, posNow));
+        out.write(HTMLUtil.encodeForHtml(wholeFile.substring(notYetPrintedStart, posNow)));
         out.write(sufUnProtected);
         
         int protectedStart= posNow;
@@ -63,7 +63,7 @@ public class ProtectedAreasJavaHighlighter extends JavaHighlighter {
         }
       }
       out.write(preUnProtected);
-      out.write(wholeFile.substring(notYetPrintedStart, wholeFile.length()));
+      out.write(HTMLUtil.encodeForHtml(wholeFile.substring(notYetPrintedStart, wholeFile.length())));
       out.write(sufUnProtected);
     } else {
       parseJava(wholeFile, out);

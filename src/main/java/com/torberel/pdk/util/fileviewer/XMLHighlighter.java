@@ -133,7 +133,7 @@ public class XMLHighlighter {
       {
         selectFont(writeOut, sufScriptletCode);
         writeOut.print(preScriptlet);
-        writeOut.print("%&gt;");
+        writeOut.print("?&gt;");
         thisTokenSpecial=true;
         inScriptlet = false;
         selectFont(writeOut, sufScriptlet);

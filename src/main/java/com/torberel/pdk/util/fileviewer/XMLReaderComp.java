@@ -16,7 +16,7 @@ public class XMLReaderComp extends AbstractPortalComponent{
     String src=request.getParameter("src");
     if(comp!=null){
       PrintWriter out=new PrintWriter(response.getWriter());
-      result = FileViewer.readXMLFile(request,src, comp);
+      result = FileViewer.readXMLFile(request,comp, src);
       out.println(result);
     }
   }

@@ -66,6 +66,8 @@ public class FileViewerTest extends PortalTestCase {
     @Test
     public void job8XmlReaderCompHighlightsAPrivateXmlFile() throws Exception {
         String page = get(UTIL + "XMLReaderComp?comp=test.app&src=conf/settings.xml");
+        assertTrue(page.startsWith("<H2>conf/settings.xml</H2>"));
+        assertTrue(page.contains("?&gt;"));
         assertTrue(page.contains("&lt;</font><b><font color='#000080'>settings</b></font>"));
         assertTrue(page.contains("<i><font color='#000080'>&lt;!-- note --&gt;</i>"));
     }
@@ -93,7 +95,7 @@ public class FileViewerTest extends PortalTestCase {
         assertEquals("<H1>View.java</H1><pre><font color='#B0B0B0' >class View {\n//@@begin init\n</font>"
                 + "<b>int</b> a = 1;\n<font color='#B0B0B0' >//@@end\nint b;\n}\n</font></pre>\n",
                 get(WD_READER + "WEB-INF/gen.zip&war=war1"));
-        assertTrue(get(WD_READER + "portal-inf/gen.zip&comp=test.app").contains("// PRIVATE"));
+        assertTrue(get(WD_READER + "PORTAL-INF/wd/gen.zip&comp=test.app").contains("// PRIVATE"));
         assertTrue(get(WD_READER + "lib/gen.zip&comp=test.app").contains("// PUBLIC"));
     }
 

@@ -53,11 +53,11 @@ public class HighlighterTest {
     public void job13ProtectedAreasJavaHighlighterGreysAllButTheAreas() throws Exception {
         File out = new File(folder.getRoot(), "A.html");
         ProtectedAreasJavaHighlighter.main(new String[] {file("A.java",
-                "public class A {\n//@@begin one\nint x = \"<\";\n//@@end\nprivate int y;\n//@@begin two\nreturn;\n//@@end\n}\n")
+                "public class A {\n//@@begin one\nint x = \"<\";\n//@@end\nprivate List<String> y;\n//@@begin two\nreturn;\n//@@end\n}\n")
                 .getPath(), out.getPath()});
         assertEquals("<html><body><pre><font color='#B0B0B0' >public class A {\n//@@begin one\n</font>"
                 + "<b>int</b> x = <font color='#0000FF' >&quot;&lt;&quot;</font>;\n"
-                + "<font color='#B0B0B0' >//@@end\nprivate int y;\n//@@begin two\n</font><b>return</b>;\n"
+                + "<font color='#B0B0B0' >//@@end\nprivate List&lt;String&gt; y;\n//@@begin two\n</font><b>return</b>;\n"
                 + "<font color='#B0B0B0' >//@@end\n}\n</font></pre></body></html>", read(out));
     }
 
@@ -84,10 +84,11 @@ public class HighlighterTest {
     public void jspHighlighterMarksDirectivesScriptletsTagsAndComments() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new JspHighlighter().highlight(new StringReader(
-                "<%@ page import=\"x\" %><!-- hc --><p class=\"c\"><% if (a) { %>t<% } %></p>"), out);
+                "<%@ page import=\"x\" %><!-- hc --><%-- jc --%><p class=\"c\"><% if (a) { %>t<% } %></p>"), out);
         String html = out.toString();
         assertTrue(html.startsWith("</font><font color='#3F5FBF' >&lt;%@ page import=&quot;x&quot; %&gt;</font>"));
         assertTrue(html.contains("<i><font color='#000080'>&lt;!-- hc --&gt;</i>"));
+        assertTrue(html.contains("&lt;%-- jc --%&gt;"));
         assertTrue(html.contains("&lt;</font><b><font color='#000080'>p</b></font>"));
         assertTrue(html.contains("<font color='#0000AA' >c</font>"));
         assertTrue(html.contains("<font color='#7F0055' >&lt;% </font><font color='#000000'></font><font color='#000000' >"
