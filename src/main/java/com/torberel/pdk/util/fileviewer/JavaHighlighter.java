@@ -69,7 +69,7 @@ public class JavaHighlighter {
         while (sTok.hasMoreTokens()) {
             tokenNow=sTok.nextToken();
             lastTokenWasSpecial=parseNormal(tokenNow, lastToken, sTok, writeOut, lastTokenWasSpecial);
-            lastToken=tokenNow;
+            lastToken=lastTokenWasSpecial ? "" : tokenNow;
         }
         parseNormal("", tokenNow, sTok, writeOut, lastTokenWasSpecial);
         writeOut.flush();

@@ -86,7 +86,7 @@ public class JspHighlighter {
     while (sTok.hasMoreTokens()) {
       tokenNow = sTok.nextToken();
       lastTokenWasSpecial = parseNormal(tokenNow, lastToken, sTok, writeOut, lastTokenWasSpecial); // parse until special sequence
-      lastToken = tokenNow;
+      lastToken = lastTokenWasSpecial ? "" : tokenNow;
     }
     // output last token
     parseNormal("", tokenNow, sTok, writeOut, lastTokenWasSpecial);
@@ -193,8 +193,8 @@ public class JspHighlighter {
 
   private void parseBlockComment(StringTokenizer in, Writer out) throws IOException {
     out.write(preComment);
-    out.write("--");
-    copyStreamUntilButNot(in, out, ">", "");
+    out.write("/*");
+    copyStreamUntilButNot(in, out, "*/", "");
     selectFont(out, sufComment);
   }
 

@@ -85,7 +85,7 @@ public class ProtectedAreasJavaHighlighter extends JavaHighlighter {
     while(sTok.hasMoreTokens()) {
       tokenNow= sTok.nextToken();
       lastTokenWasSpecial= parseNormal(tokenNow, lastToken, sTok, out, lastTokenWasSpecial);
-      lastToken= tokenNow;
+      lastToken= lastTokenWasSpecial ? "" : tokenNow;
     }// while has more tokens
     // Treat the remaining token as normal and print it.
     parseNormal("", tokenNow, sTok, out, lastTokenWasSpecial);
