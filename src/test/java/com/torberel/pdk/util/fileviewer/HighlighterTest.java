@@ -53,10 +53,12 @@ public class HighlighterTest {
     public void job13ProtectedAreasJavaHighlighterGreysAllButTheAreas() throws Exception {
         File out = new File(folder.getRoot(), "A.html");
         ProtectedAreasJavaHighlighter.main(new String[] {file("A.java",
-                "public class A {\n//@@begin one\n// k\n// m\nint x = \"<\";\n//@@end\nprivate List<String> y;\n//@@begin two\nreturn;\n//@@end\n}\n")
+                "public class A {\n//@@begin one\n// k\n// m\n"
+                + "int x = \"<\";\n//@@end\nprivate List<String> y;\n//@@begin two\nreturn;\n//@@end\n}\n")
                 .getPath(), out.getPath()});
         assertEquals("<html><body><pre><font color='#B0B0B0' >public class A {\n//@@begin one\n</font>"
-                + "<font color='#505050' >// k\n</font><font color='#505050' >// m\n</font><b>int</b> x = <font color='#0000FF' >&quot;&lt;&quot;</font>;\n"
+                + "<font color='#505050' >// k\n</font><font color='#505050' >// m\n</font>"
+                + "<b>int</b> x = <font color='#0000FF' >&quot;&lt;&quot;</font>;\n"
                 + "<font color='#B0B0B0' >//@@end\nprivate List&lt;String&gt; y;\n//@@begin two\n</font><b>return</b>;\n"
                 + "<font color='#B0B0B0' >//@@end\n}\n</font></pre></body></html>", read(out));
     }
@@ -77,14 +79,16 @@ public class HighlighterTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new JavaHighlighter().highlight("/* if */ int a = 1; // c \"x\"\n// d\n/* e */\nString s = \"q\\\"if\"; return;", out);
         assertEquals("<font color='#505050' >/* if */</font> <b>int</b> a = 1; <font color='#505050' >// c &quot;x&quot;\n"
-                + "</font><font color='#505050' >// d\n</font><font color='#505050' >/* e */</font>\nString s = <font color='#0000FF' >&quot;q\\&quot;if&quot;</font>; <b>return</b>;", out.toString());
+                + "</font><font color='#505050' >// d\n</font><font color='#505050' >/* e */</font>\n"
+                + "String s = <font color='#0000FF' >&quot;q\\&quot;if&quot;</font>; <b>return</b>;", out.toString());
     }
 
     @Test
     public void jspHighlighterMarksDirectivesScriptletsTagsAndComments() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new JspHighlighter().highlight(new StringReader(
-                "<%@ page import=\"x\" %><!-- hc --><%-- jc --%><p class=\"c\"><% if (a) { %>t<% } %></p><%\n// f\n// g\n/* h */ x(); %>"), out);
+                "<%@ page import=\"x\" %><!-- hc --><%-- jc --%><p class=\"c\"><% if (a) { %>t<% } %></p>"
+                + "<%\n// f\n// g\n/* h */ x(); %>"), out);
         String html = out.toString();
         assertTrue(html.startsWith("</font><font color='#3F5FBF' >&lt;%@ page import=&quot;x&quot; %&gt;</font>"));
         assertTrue(html.contains("<i><font color='#000080'>&lt;!-- hc --&gt;</i>"));
