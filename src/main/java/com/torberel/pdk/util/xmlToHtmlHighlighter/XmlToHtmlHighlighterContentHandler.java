@@ -201,9 +201,9 @@ public class XmlToHtmlHighlighterContentHandler implements ContentHandler,
 				out.write(' ');
 			out.write(prePI);
 			out.write("&lt;?");
-			out.write(target);
+			out.write(HTMLUtil.encodeForHtml(target));
 			out.write(' ');
-			out.write(data);
+			out.write(HTMLUtil.encodeForHtml(data));
 			out.write("?&gt;");
 			out.write(sufPI);
 			out.write("\r\n");
@@ -349,7 +349,7 @@ public class XmlToHtmlHighlighterContentHandler implements ContentHandler,
 			out.write(preComment);
 			out.write("&lt;!--");
 
-			out.write(chars, start, length);
+			out.write(HTMLUtil.encodeForHtml(new String(chars, start, length)));
 
 			out.write("--&gt;");
 			out.write(sufComment);

@@ -74,7 +74,7 @@ public class FileViewerTest extends PortalTestCase {
 
     @Test
     public void job9XmlAsHtmlViewerIndentsTheServiceXml() throws Exception {
-        assertEquals("<pre><font color='#FF0000'>&lt;?xml version=\"1.0\"?&gt;</font>\r\n"
+        assertEquals("<pre><font color='#FF0000'>&lt;?xml version=&quot;1.0&quot;?&gt;</font>\r\n"
                 + "<strong>&lt;service</strong><tt> name=\"TestService\"</tt><strong> &gt;</strong>\n\r\n"
                 + "<font color='#00FF00'>&lt;!-- note --&gt;</font>"
                 + "  <strong>&lt;property</strong><tt> name=\"a\"\r\n            value=\"1\"</tt><strong> &gt;</strong>\n"
@@ -113,7 +113,7 @@ public class FileViewerTest extends PortalTestCase {
         assertTrue(FileViewer.readProfileFile(request).contains("JSP=hello"));
         assertEquals(new File(testApp, "jsp/hello.jsp").getPath(), PathFinder.getJSPnativPath(request, "test.app.Hello"));
         assertEquals(new File(testApp, "pagelet/x.jsp").getPath(), PathFinder.getJSPPath(request, "x.jsp", "test.app.Hello"));
-        assertEquals("<pre><font color='#FF0000'>&lt;?xml version=\"1.0\"?&gt;</font>\r\n"
+        assertEquals("<pre><font color='#FF0000'>&lt;?xml version=&quot;1.0&quot;?&gt;</font>\r\n"
                 + "<strong>&lt;settings</strong><tt></tt><strong> &gt;</strong>\n\r\n"
                 + "<font color='#00FF00'>&lt;!-- note --&gt;</font>"
                 + "  <strong>&lt;on</strong><tt> value=\"true\"</tt><strong> &gt;</strong>\n"

@@ -67,11 +67,11 @@ public class HighlighterTest {
     public void job14XmlToHtmlWritesIndentedHtml() throws Exception {
         File out = new File(folder.getRoot(), "a.html");
         XmlToHtmlHighlighterContentHandler.main(new String[] {
-            file("a.xml", "<a x=\"1\" y=\"&lt;\"><b>t</b><!-- c --></a>").getPath(), out.getPath()});
-        assertEquals("<pre><font color='#FF0000'>&lt;?xml version=\"1.0\"?&gt;</font>\r\n"
+            file("a.xml", "<a x=\"1\" y=\"&lt;\"><b>t</b><!-- <c/> --></a>").getPath(), out.getPath()});
+        assertEquals("<pre><font color='#FF0000'>&lt;?xml version=&quot;1.0&quot;?&gt;</font>\r\n"
                 + "<strong>&lt;a</strong><tt> x=\"1\"\r\n   y=\"&lt;\"</tt><strong> &gt;</strong>\n"
                 + "  <strong>&lt;b</strong><tt></tt><strong> &gt;</strong>\n    t\r\n  <strong>&lt;/b &gt;</strong>\r\n"
-                + "\r\n<font color='#00FF00'>&lt;!-- c --&gt;</font><strong>&lt;/a &gt;</strong>\r\n</pre>", read(out));
+                + "\r\n<font color='#00FF00'>&lt;!-- &lt;c/&gt; --&gt;</font><strong>&lt;/a &gt;</strong>\r\n</pre>", read(out));
     }
 
     @Test
@@ -120,10 +120,10 @@ public class HighlighterTest {
     @Test
     public void xmlToHtmlIndentsNestedElementsAndShowsInstructions() throws Exception {
         StringWriter out = new StringWriter();
-        new XmlToHtmlHighlighterContentHandler(new StringReader("<a><?p d?><b><c/></b></a>"), out).start();
-        assertEquals("<pre><font color='#FF0000'>&lt;?xml version=\"1.0\"?&gt;</font>\r\n"
+        new XmlToHtmlHighlighterContentHandler(new StringReader("<a><?p d<e?><b><c/></b></a>"), out).start();
+        assertEquals("<pre><font color='#FF0000'>&lt;?xml version=&quot;1.0&quot;?&gt;</font>\r\n"
                 + "<strong>&lt;a</strong><tt></tt><strong> &gt;</strong>\n"
-                + "  <font color='#FF0000'>&lt;?p d?&gt;</font>\r\n"
+                + "  <font color='#FF0000'>&lt;?p d&lt;e?&gt;</font>\r\n"
                 + "  <strong>&lt;b</strong><tt></tt><strong> &gt;</strong>\n"
                 + "    <strong>&lt;c</strong><tt></tt><strong> &gt;</strong>\n    <strong>&lt;/c &gt;</strong>\r\n"
                 + "  <strong>&lt;/b &gt;</strong>\r\n<strong>&lt;/a &gt;</strong>\r\n</pre>", out.toString());
