@@ -28,15 +28,13 @@ public class FileViewer {
      */
     public static String parseFileAsPre(File filename) {
         StringBuffer sb=new StringBuffer();
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(filename));
+        try (BufferedReader in = new BufferedReader(new FileReader(filename))) {
             sb.append("<pre>");
             int c;
             while( (c=in.read()) != -1) {
                 sb.append(HTMLUtil.encodeForHtml( (char)c));
             }
             sb.append("</pre>");
-            in.close();
         } catch (IOException e) {
             sb.append( "<h2> There is nothing to show for " + filename + "</h2>");
         }
@@ -47,14 +45,12 @@ public class FileViewer {
     /** simply opens the file and returns its whole content */
     public static String parseFileAsIs(File filename) {
         StringBuffer sb=new StringBuffer();
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(filename));
+        try (BufferedReader in = new BufferedReader(new FileReader(filename))) {
             char c[] = new char[10000];
             int anzahl;
             while( -1 != (anzahl=in.read(c)) ) {
                 sb.append(c, 0, anzahl);
             }
-            in.close();
         } catch (IOException e) {
             return "<h2> There is nothing to show for " + filename + "</h2>";
         }
@@ -64,8 +60,7 @@ public class FileViewer {
 
     public static String parseFileAsJsp(File filename) {
         StringBuffer sb=new StringBuffer();
-        try {
-            BufferedReader in = new BufferedReader(new FileReader(filename));
+        try (BufferedReader in = new BufferedReader(new FileReader(filename))) {
             ByteArrayOutputStream baos=new ByteArrayOutputStream();
             sb.append("<H2>" + filename.getCanonicalPath()+"</H2><hr>");
 
@@ -77,7 +72,6 @@ public class FileViewer {
             sb.append("<pre><font color='#666666'>");
             sb.append(new String(baos.toByteArray()));
             sb.append("</font></pre>");
-            in.close();
         } catch (IOException e) {
             sb.append( "<h1> No content in file: " + filename+ "</h1>");
         }
@@ -170,6 +164,7 @@ public class FileViewer {
         String result;
         try {
          String fileContent = null;
+         IOException readError = null;
          for(int i=0;i<srcJarName.length;i++)
          {
            try
@@ -180,8 +175,10 @@ public class FileViewer {
            catch (IOException ioe)
            {
                 ioe.printStackTrace();
+                readError = ioe;
            }
          }
+         if (fileContent == null && readError != null) throw readError;
          if( fileContent != null ) {
            sb.append("<H2>" + fileName + "</H2><hr><pre>");
            ByteArrayOutputStream baos=new ByteArrayOutputStream();
@@ -262,6 +259,7 @@ public class FileViewer {
 		src = src.replace('\\','/');
 		File bestFileInApplication = PathFinder.findBestFileInApplication(comp,src);
 		String currentResult = null;
+		File unreadableJar = null;
 		if (bestFileInApplication == null) {
 			File[] srcJarFiles = PathFinder.getSrcJarFiles(request, comp);
 			for (int i = 0; i < srcJarFiles.length; i++) {
@@ -274,10 +272,14 @@ public class FileViewer {
 						return "<pre>" + currentResult + "</pre>";
 					}
 				} catch (IOException ex) {
+					unreadableJar = srcJarFile;
 				}
 			}
 		} else {
 			return parseFileAsPre(bestFileInApplication);
+		}
+		if (unreadableJar != null) {
+			return "Can't open file <i> " + src + " </i> in the src.jar-file(s) <i> " + unreadableJar.getAbsolutePath() + "</i>";
 		}
 		return "Couldn't find file " +  src + " in component/application " + comp;
 
@@ -325,8 +327,7 @@ public class FileViewer {
     public static String readXMLFile(IPortalComponentRequest request, String comp, String src) {
         String filename=PathFinder.getPrivatePath(request,src,comp);
         StringBuffer sb=new StringBuffer();
-                try {
-            BufferedReader in = new BufferedReader(new FileReader(filename));
+                try (BufferedReader in = new BufferedReader(new FileReader(filename))) {
             ByteArrayOutputStream baos=new ByteArrayOutputStream();
             sb.append("<H2>" + src+"</H2><hr>");
 
@@ -338,7 +339,6 @@ public class FileViewer {
             sb.append("<pre>");
             sb.append(new String(baos.toByteArray()));
             sb.append("</pre>");
-            in.close();
         } catch (IOException e) {
             sb.append( "<h1> No content in file: " + filename+ "</h1>");
         }

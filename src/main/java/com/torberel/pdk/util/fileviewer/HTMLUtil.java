@@ -4,7 +4,7 @@ public class HTMLUtil {
 
     public static String encodeForHtml( char c) {
         switch(c) {
-        case 172:
+        case 8364:
             return "&euro;";
         case 194:
             return "&Acirc;";

@@ -171,7 +171,7 @@ public class JavaHighlighter {
             if (butNotLocal==null && lastTwoTokens.endsWith(until)) {
                 return;
             }
-            if (butNotLocal!=null && lastTwoTokens.endsWith(until) && !lastTwoTokens.endsWith(butNotLocal)) {
+            if (butNotLocal!=null && lastTwoTokens.endsWith(until) && !lastTwoTokens.replace("\\\\", "").endsWith(butNotLocal)) {
                 return;
             }
             tokenBefore=tokenNow;

@@ -319,7 +319,7 @@ public class JspHighlighter {
         if (butNot == null && lastTwoTokens.endsWith(until)) {
           loop = false;
         } // end of literal
-        if (butNot != null && lastTwoTokens.endsWith(until) && !lastTwoTokens.endsWith(butNot)) {
+        if (butNot != null && lastTwoTokens.endsWith(until) && !lastTwoTokens.replace("\\\\", "").endsWith(butNot)) {
           loop = false;
         }
       }

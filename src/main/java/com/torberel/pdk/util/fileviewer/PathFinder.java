@@ -35,21 +35,21 @@ public final static FilenameFilter JAR_FILEFILTER = new FilenameFilter() {
 };
 public static String findAndReadFileFromZip(File file, String fileName) throws IOException {
   String fileContent = null;
-  ZipFile srcJar = new ZipFile(file);
-  Enumeration eZipEntries = srcJar.entries();
-  while (eZipEntries.hasMoreElements()) {
-    ZipEntry currentZipEntry = (ZipEntry)eZipEntries.nextElement();
-    if (currentZipEntry.isDirectory())
-      continue;
-    String entryName = currentZipEntry.getName();
-    int index = entryName.lastIndexOf(fileName);
-    //check if string ends or a path before the file is available!
-    if (index == 0 || (index > 0 && (entryName.charAt(index-1) == '/'))) {
-      fileContent = readStreamToString(srcJar.getInputStream(currentZipEntry));
-      break;
+  try (ZipFile srcJar = new ZipFile(file)) {
+    Enumeration eZipEntries = srcJar.entries();
+    while (eZipEntries.hasMoreElements()) {
+      ZipEntry currentZipEntry = (ZipEntry)eZipEntries.nextElement();
+      if (currentZipEntry.isDirectory())
+        continue;
+      String entryName = currentZipEntry.getName();
+      int index = entryName.lastIndexOf(fileName);
+      //check if string ends or a path before the file is available!
+      if (entryName.endsWith(fileName) && (index == 0 || (index > 0 && (entryName.charAt(index-1) == '/')))) {
+        fileContent = readStreamToString(srcJar.getInputStream(currentZipEntry));
+        break;
+      }
     }
   }
-  srcJar.close();
   return fileContent;
 }
 
@@ -238,7 +238,7 @@ public static String getPublicPath (IPortalComponentRequest request, String src,
   public static String getApplicationNameOfComponentOrApplicationName(String name) {
     DeploymentManager instance = DeploymentManager.getInstance();
     IApplication application= instance.getApplicationFromRepository(name);
-    if(application==null) {
+    if(application==null && name.lastIndexOf('.')!=-1) {
       name= name.substring(0, name.lastIndexOf('.'));
     }
     return name;

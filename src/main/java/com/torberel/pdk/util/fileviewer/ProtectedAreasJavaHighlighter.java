@@ -49,6 +49,7 @@ public class ProtectedAreasJavaHighlighter extends JavaHighlighter {
         out.write(preUnProtected);
         out.write(HTMLUtil.encodeForHtml(wholeFile.substring(notYetPrintedStart, posNow)));
         out.write(sufUnProtected);
+        notYetPrintedStart= posNow;
         
         int protectedStart= posNow;
         if(matcher.find(posNow)) {

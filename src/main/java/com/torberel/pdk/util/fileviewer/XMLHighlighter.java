@@ -127,13 +127,13 @@ public class XMLHighlighter {
     boolean thisTokenSpecial=false;
     try 
     {
-    if (tokenNow.equals("?") &&  lastToken.equals("<") )
+    if (tokenNow.equals("%") &&  lastToken.equals("<") )
         thisTokenSpecial = parseBlock(sTok, writeOut);            
-      else if ((tokenNow.equals(">")) && (lastToken.equals("?")))
+      else if ((tokenNow.equals(">")) && (lastToken.equals("%")))
       {
         selectFont(writeOut, sufScriptletCode);
         writeOut.print(preScriptlet);
-        writeOut.print("?&gt;");
+        writeOut.print("%&gt;");
         thisTokenSpecial=true;
         inScriptlet = false;
         selectFont(writeOut, sufScriptlet);
@@ -203,7 +203,7 @@ public class XMLHighlighter {
   {
     String tokenNext = in.nextToken();
     boolean special=true; 
-    if (tokenNext.equals("-")) 
+    if (tokenNext.equals("--")) 
     {
       
       out.write(preComment);
@@ -433,7 +433,7 @@ public class XMLHighlighter {
   		 {
   			 if ((butNot == null  && lastTwoTokens.endsWith(until) ))
   				 loop = false;
-  			 if(butNot != null && lastTwoTokens.endsWith(until) && ! lastTwoTokens.endsWith(butNot))
+  			 if(butNot != null && lastTwoTokens.endsWith(until) && ! lastTwoTokens.replace("\\\\", "").endsWith(butNot))
   				 loop = false;
   		 }
 			 if (loop) // don't include '"'

@@ -46,8 +46,8 @@ public class FileViewerTest extends PortalTestCase {
         assertTrue(FileViewer.readSrcFile(hello, new File[] {api, core}, "c").contains("API"));
         assertTrue(FileViewer.readSrcFile(hello, new File[] {core, api}, "c").contains("CORE"));
         assertTrue(FileViewer.readSrcFile(hello, new File[] {broken, core}, "c").contains("CORE"));
-        assertEquals("Nothing found for: <br> <b> Component </b> <i> c </i> <br> <b> Source </b> <i> Nope.java</i>",
-                FileViewer.readSrcFile("Nope.java", new File[] {api, broken}, "c"));
+        assertEquals("Can't open file <i> Nope.java </i> in the src.jar-file(s) <i> " + api.getAbsolutePath() + ", "
+                + broken.getAbsolutePath() + "</i>", FileViewer.readSrcFile("Nope.java", new File[] {api, broken}, "c"));
     }
 
     @Test

@@ -77,10 +77,12 @@ public class HighlighterTest {
     @Test
     public void javaHighlighterMarksKeywordsCommentsAndStrings() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new JavaHighlighter().highlight("/* if */ int a = 1; // c \"x\"\n// d\n/* e */\nString s = \"q\\\"if\"; return;", out);
+        new JavaHighlighter().highlight("/* if */ int a = 1; // c \"x\"\n// d\n/* e */\n"
+                + "String s = \"q\\\"if\", t = \"\\\\\"; return;", out);
         assertEquals("<font color='#505050' >/* if */</font> <b>int</b> a = 1; <font color='#505050' >// c &quot;x&quot;\n"
                 + "</font><font color='#505050' >// d\n</font><font color='#505050' >/* e */</font>\n"
-                + "String s = <font color='#0000FF' >&quot;q\\&quot;if&quot;</font>; <b>return</b>;", out.toString());
+                + "String s = <font color='#0000FF' >&quot;q\\&quot;if&quot;</font>, "
+                + "t = <font color='#0000FF' >&quot;\\\\&quot;</font>; <b>return</b>;", out.toString());
     }
 
     @Test
@@ -88,7 +90,7 @@ public class HighlighterTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new JspHighlighter().highlight(new StringReader(
                 "<%@ page import=\"x\" %><!-- hc --><%-- jc --%><p class=\"c\"><% if (a) { %>t<% } %></p>"
-                + "<%\n// f\n// g\n/* h */ x(); %>"), out);
+                + "<%\n// f\n// g\n/* h */ x(\"\\\\\"); %>"), out);
         String html = out.toString();
         assertTrue(html.startsWith("</font><font color='#3F5FBF' >&lt;%@ page import=&quot;x&quot; %&gt;</font>"));
         assertTrue(html.contains("<i><font color='#000080'>&lt;!-- hc --&gt;</i>"));
@@ -100,20 +102,27 @@ public class HighlighterTest {
         assertTrue(html.contains("<font color='#7F0055' >%&gt;</font><font color='#666666'>t</font>"));
         assertTrue(html.contains("&lt;</font><b><font color='#000080'>/p</b></font><font color='#666666'>&gt;</font>"));
         assertTrue(html.contains("<font color='#2A00FF' >// f\n</font><font color='#000000'></font><font color='#2A00FF' >// g\n"));
-        assertTrue(html.endsWith("<font color='#2A00FF' >/* h */</font><font color='#000000'> x(); </font><font color='#000000'></font>"
+        assertTrue(html.endsWith("<font color='#2A00FF' >/* h */</font><font color='#000000'> x(</font>"
+                + "<font color='#0000AA' >&quot;</font><font color='#0000AA' >\\\\</font><font color='#000000'>\"</font>"
+                + "<font color='#000000'>); </font><font color='#000000'></font>"
                 + "<font color='#7F0055' >%&gt;</font><font color='#666666'>"));
     }
 
     @Test
     public void xmlHighlighterMarksTagsAttributesCommentsAndKeywords() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new XMLHighlighter().highlight(new StringReader("<a b=\"1\"><!-- c --><d>true</d></a>"), out);
+        new XMLHighlighter().highlight(new StringReader(
+                "<a b=\"1\\\\\"><!-- c --><d>true</d></a><%@ page %><%-- n --%><% x(); %>"), out);
         assertEquals("&lt;</font><b><font color='#000080'>a</b></font><font color='#666666'> b=</font>"
-                + "<font color='#0000AA' >&quot;</font><font color='#0000AA' >1</font><font color='#666666'>\"</font>"
+                + "<font color='#0000AA' >&quot;</font><font color='#0000AA' >1\\\\</font><font color='#666666'>\"</font>"
                 + "<font color='#666666'>&gt;</font><i><font color='#000080'>&lt;!-- c --&gt;</i></font>"
                 + "<font color='#666666'>&lt;</font><b><font color='#000080'>d</b></font><font color='#666666'>&gt;"
                 + "<b><font color='#7F0055'>true</b></font><font color='#666666'>&lt;</font><b><font color='#000080'>/d</b></font>"
-                + "<font color='#666666'>&gt;&lt;</font><b><font color='#000080'>/a</b></font><font color='#666666'>&gt;",
+                + "<font color='#666666'>&gt;&lt;</font><b><font color='#000080'>/a</b></font><font color='#666666'>&gt;"
+                + "</font><font color='#3F5FBF' >&lt;%@ page %&gt;</font><font color='#666666'></font>"
+                + "<font color='#2A00FF' >&lt;%-- n --%&gt;</font><font color='#666666'></font><font color='#7F0055' >&lt;% </font>"
+                + "<font color='#000000'></font><font color='#000000' >x(); </font><font color='#000000'></font>"
+                + "<font color='#7F0055' >%&gt;</font><font color='#666666'>",
                 out.toString());
     }
 
