@@ -47,7 +47,7 @@ public class ComponentListTest extends PortalTestCase {
     }
 
     @Test
-    public void job1OverviewListsEveryApplication() throws Exception {
+    public void overviewListsEveryApplication() throws Exception {
         String page = get(PAGE);
         for (int i = 0; i < APPS.length; i++) {
             assertTrue(page.contains("<span>" + APPS[i] + "</span>"));
@@ -57,7 +57,7 @@ public class ComponentListTest extends PortalTestCase {
     }
 
     @Test
-    public void job2DetailShowsTheChosenApplication() throws Exception {
+    public void detailShowsTheChosenApplication() throws Exception {
         String page = get(PAGE + "?htmlbevt=onGetDetail&htmlbref=test.app");
         assertTrue(page.contains("<em>test.app:</em>"));
         assertFalse(page.contains("a.app"));
@@ -72,7 +72,7 @@ public class ComponentListTest extends PortalTestCase {
     }
 
     @Test
-    public void job3FavoritesAreKeptInTheProfile() throws Exception {
+    public void favoritesAreKeptInTheProfile() throws Exception {
         get(PAGE + "?htmlbevt=onAddFavorite&htmlbref=add_test.app");
         String page = get(PAGE + "?htmlbevt=onAddFavorite&htmlbref=add_b.app");
         assertTrue(page.indexOf("<em>b.app:</em>") >= 0);
@@ -136,7 +136,7 @@ public class ComponentListTest extends PortalTestCase {
     }
 
     @Test
-    public void job4SourceListLinksJavaAndJspFilesToShowfile() throws Exception {
+    public void sourceListLinksJavaAndJspFilesToShowfile() throws Exception {
         String page = get(UTIL + "SourceList?comp=test.app.Hello");
         assertTrue(page.contains("<h1>Source files of application test.app</h1>"));
         String showfile = UTIL + "showfile?comp=test.app.Hello&src=";
@@ -172,7 +172,7 @@ public class ComponentListTest extends PortalTestCase {
     }
 
     @Test
-    public void job15XmlPropertyListNamesComponentsAndServicesOnce() throws Exception {
+    public void xmlPropertyListNamesComponentsAndServicesOnce() throws Exception {
         assertEquals(Arrays.asList("test.app.Hello", "test.app.Bye", "test.app.scr"),
                 new XMLPropertyList().getCompProperties(new File(testApp, "portalapp.xml"), "test.app"));
     }

@@ -19,7 +19,7 @@ public class FileViewerTest extends PortalTestCase {
     private static final String WD_READER = UTIL + "WDReaderComp?src=View.java&zip=";
 
     @Test
-    public void job5ShowfileShowsEachKindOfFile() throws Exception {
+    public void showfileShowsEachKindOfFile() throws Exception {
         assertTrue(get(SHOWFILE + "com/test/Hello.java").startsWith("<H2>com/test/Hello.java</H2><hr><pre>"
                 + "<font color='#505050' >/* API */</font>\n<b>public</b> <b>class</b> Hello {}"));
         assertTrue(get(SHOWFILE + "/jsp/hello.jsp").contains("<font color='#3F5FBF' >&lt;%@ page language=&quot;java&quot; %&gt;"));
@@ -51,7 +51,7 @@ public class FileViewerTest extends PortalTestCase {
     }
 
     @Test
-    public void job6PrivateFileCompShowsAPrivateFile() throws Exception {
+    public void privateFileCompShowsAPrivateFile() throws Exception {
         assertTrue(get(UTIL + "PrivateFileComp?comp=test.app&src=notes.txt")
                 .endsWith("notes.txt</H2><hr><pre>note &amp; text\n</pre>\n"));
         assertTrue(get(UTIL + "PrivateFileComp?comp=test.app&src=none.txt")
@@ -59,12 +59,12 @@ public class FileViewerTest extends PortalTestCase {
     }
 
     @Test
-    public void job7PublicFileCompShowsAPublicFile() throws Exception {
+    public void publicFileCompShowsAPublicFile() throws Exception {
         assertEquals("<pre>public readme\n</pre>\n", get(UTIL + "PublicFileComp?comp=test.app&src=images/readme.txt"));
     }
 
     @Test
-    public void job8XmlReaderCompHighlightsAPrivateXmlFile() throws Exception {
+    public void xmlReaderCompHighlightsAPrivateXmlFile() throws Exception {
         String page = get(UTIL + "XMLReaderComp?comp=test.app&src=conf/settings.xml");
         assertTrue(page.startsWith("<H2>conf/settings.xml</H2>"));
         assertTrue(page.contains("?&gt;"));
@@ -73,7 +73,7 @@ public class FileViewerTest extends PortalTestCase {
     }
 
     @Test
-    public void job9XmlAsHtmlViewerIndentsTheServiceXml() throws Exception {
+    public void xmlAsHtmlViewerIndentsTheServiceXml() throws Exception {
         assertEquals("<pre><font color='#FF0000'>&lt;?xml version=&quot;1.0&quot;?&gt;</font>\r\n"
                 + "<strong>&lt;service</strong><tt> name=\"TestService\"</tt><strong> &gt;</strong>\n\r\n"
                 + "<font color='#00FF00'>&lt;!-- note --&gt;</font>"
@@ -91,7 +91,7 @@ public class FileViewerTest extends PortalTestCase {
     }
 
     @Test
-    public void job10WdReaderCompShowsProtectedAreas() throws Exception {
+    public void wdReaderCompShowsProtectedAreas() throws Exception {
         assertEquals("<H1>View.java</H1><pre><font color='#B0B0B0' >class View {\n//@@begin init\n</font>"
                 + "<b>int</b> a = 1;\n<font color='#B0B0B0' >//@@end\nint b;\n}\n</font></pre>\n",
                 get(WD_READER + "WEB-INF/gen.zip&war=war1"));
@@ -108,7 +108,7 @@ public class FileViewerTest extends PortalTestCase {
     }
 
     @Test
-    public void job16PublicCalls() throws Exception {
+    public void profileJspPathsXmlAndPlainFilesForOtherCode() throws Exception {
         PortalRequest request = new PortalRequest(null, null, "test.app.Hello");
         assertTrue(FileViewer.readProfileFile(request).contains("JSP=hello"));
         assertEquals(new File(testApp, "jsp/hello.jsp").getPath(), PathFinder.getJSPnativPath(request, "test.app.Hello"));

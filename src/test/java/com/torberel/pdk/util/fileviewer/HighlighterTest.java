@@ -35,7 +35,7 @@ public class HighlighterTest {
     }
 
     @Test
-    public void job12JavaHighlighterWritesHtmlToStandardOutput() throws Exception {
+    public void javaHighlighterWritesHtmlToStandardOutput() throws Exception {
         File in = file("A.java", "public class A { String s = \"x\"; }\n");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream standardOut = System.out;
@@ -50,7 +50,7 @@ public class HighlighterTest {
     }
 
     @Test
-    public void job13ProtectedAreasJavaHighlighterGreysAllButTheAreas() throws Exception {
+    public void protectedAreasJavaHighlighterGreysAllButTheAreas() throws Exception {
         File out = new File(folder.getRoot(), "A.html");
         ProtectedAreasJavaHighlighter.main(new String[] {file("A.java",
                 "public class A {\n//@@begin one\n// k\n// m\n"
@@ -64,7 +64,7 @@ public class HighlighterTest {
     }
 
     @Test
-    public void job14XmlToHtmlWritesIndentedHtml() throws Exception {
+    public void xmlToHtmlWritesIndentedHtml() throws Exception {
         File out = new File(folder.getRoot(), "a.html");
         XmlToHtmlHighlighterContentHandler.main(new String[] {
             file("a.xml", "<a x=\"1\" y=\"&lt;\"><b>t</b><!-- <c/> --></a>").getPath(), out.getPath()});

@@ -19,7 +19,7 @@ public class MassParRemoverTest extends PortalTestCase {
     }
 
     @Test
-    public void job11RemovesTheNamedApplicationFromTheRepositoryAndLocally() throws Exception {
+    public void removesTheNamedApplicationFromTheRepositoryAndLocally() throws Exception {
         String page = get(PAGE);
         assertTrue(page.contains("<h4>Applications in Repository</h4>"));
         assertTrue(page.indexOf("a.app<br>") >= 0);
