@@ -183,7 +183,7 @@ public class JspHighlighter {
     } else {
       inScriptlet = true;
       out.write(preScriptlet);
-      out.write(new StringBuffer().append("&lt;%").append(HTMLUtil.encodeForHtml(tokenNext)).toString());
+      out.write("&lt;%" + HTMLUtil.encodeForHtml(tokenNext));
       selectFont(out, sufScriptlet);
       out.write(preScriptletCode);
     }
@@ -248,8 +248,8 @@ public class JspHighlighter {
     while (in.hasMoreTokens()) {
       tokenNow = in.nextToken();
       out.write(HTMLUtil.encodeForHtml(tokenNow));
-      if (two) lastTwoTokens = new StringBuffer().append(tokenBefore).append(tokenNow).toString();
-      else lastTwoTokens = new StringBuffer().append(tokenBeforeBefore).append(tokenBefore).append(tokenNow).toString();
+      if (two) lastTwoTokens = tokenBefore + tokenNow;
+      else lastTwoTokens = tokenBeforeBefore + tokenBefore + tokenNow;
       if (butNot == null && lastTwoTokens.endsWith(until)) {
         break;
       } // end of comment
@@ -271,8 +271,8 @@ public class JspHighlighter {
     if (butNot == "") butNot = null;
     while (in.hasMoreTokens()) {
       tokenNow = in.nextToken();
-      if (two) lastTwoTokens = new StringBuffer().append(tokenBefore).append(tokenNow).toString();
-      else lastTwoTokens = new StringBuffer().append(tokenBeforeBefore).append(tokenBefore).append(tokenNow).toString();
+      if (two) lastTwoTokens = tokenBefore + tokenNow;
+      else lastTwoTokens = tokenBeforeBefore + tokenBefore + tokenNow;
       if (butNot == null && lastTwoTokens.endsWith(until)) {
         break;
       } // end of comment
@@ -301,7 +301,7 @@ public class JspHighlighter {
 
     while (loop) {
       tokenNow = in.nextToken();
-      lastTwoTokens = new StringBuffer().append(tokenBefore).append(tokenNow).toString();
+      lastTwoTokens = tokenBefore + tokenNow;
       loop = in.hasMoreTokens();
       // script somewhere inside the literal
       if (script == false) {
@@ -323,7 +323,7 @@ public class JspHighlighter {
           loop = false;
         }
       }
-      if (loop) comment = new StringBuffer().append(comment).append(tokenNow).toString();
+      if (loop) comment = comment + tokenNow;
       tokenBefore = tokenNow;
     } // while  of copyCommentStream()
 

@@ -39,7 +39,7 @@ public class XMLAsHTMLViewer extends AbstractPortalComponent {
       if(serviceDir==null) {
         serviceDir= new File(
             request.getPrivateResourcePath(),
-            new StringBuffer("..").append(SEP).append("..").append(SEP).append("services").toString()
+            ".." + SEP + ".." + SEP + "services"
         );
       }
       final String finalServiceName= serviceName;
@@ -48,7 +48,7 @@ public class XMLAsHTMLViewer extends AbstractPortalComponent {
           return pathname.getName().equals(finalServiceName);
         }
       });
-      System.out.println(new StringBuffer("service dir is ").append(serviceDir.getAbsolutePath()).toString());
+      System.out.println("service dir is " + serviceDir.getAbsolutePath());
       if(serviceDirsWithRequestedName==null || serviceDirsWithRequestedName.length==0) {
         reportError(request, response);
         return;
@@ -56,8 +56,8 @@ public class XMLAsHTMLViewer extends AbstractPortalComponent {
       
       File serviceXMLFile= new File(
           serviceDirsWithRequestedName[0], 
-          new StringBuffer("config").append(SEP).append("service.xml").toString());
-      System.out.println(new StringBuffer("have file ").append(serviceXMLFile.getAbsolutePath()).toString());
+          "config" + SEP + "service.xml");
+      System.out.println("have file " + serviceXMLFile.getAbsolutePath());
       if(!serviceXMLFile.exists()) {
         reportError(request, response);
         return;
@@ -68,9 +68,7 @@ public class XMLAsHTMLViewer extends AbstractPortalComponent {
           .start();
       response.getWriter().write(buffer.toCharArray());
     } catch(Exception e) {
-      request.getLogger().warning(e, new StringBuffer("While handling a request for a '")
-          .append(serviceName)
-          .append("'-service").toString());
+      request.getLogger().warning(e, "While handling a request for a '" + serviceName + "'-service");
       System.out.println(e);
       reportError(request, response);
     }
@@ -81,7 +79,7 @@ public class XMLAsHTMLViewer extends AbstractPortalComponent {
                                   IPortalComponentResponse response) {
     String requestedService= request.getParameter(REQUEST_SERVICE_XML_PARAM_NAME);
     // the parameter is user input, so it is encoded before being written as HTML
-    response.write(new StringBuffer("<h5>Sorry, could not process this request for service '").append(
-        requestedService == null ? null : HTMLUtil.encodeForHtml(requestedService)).append("'</h5>").toString());
+    response.write("<h5>Sorry, could not process this request for service '" +
+        (requestedService == null ? null : HTMLUtil.encodeForHtml(requestedService)) + "'</h5>");
   }
 }
