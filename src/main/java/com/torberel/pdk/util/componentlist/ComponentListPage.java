@@ -11,7 +11,6 @@ import com.torberel.htmlb.event.Event;
 import com.torberel.htmlb.event.LinkClickEvent;
 import com.torberel.htmlb.page.DynPage;
 import com.torberel.htmlb.page.PageException;
-import com.torberel.pdk.util.fileviewer.FileViewer;
 import com.torberel.pdk.util.fileviewer.PathFinder;
 import com.torberel.portal.prt.component.IPortalComponentProfile;
 import com.torberel.portal.prt.component.IPortalComponentRequest;
@@ -303,8 +302,6 @@ public class ComponentListPage extends DynPage {
                     text.setDesign(TextViewDesign.EMPHASIZED);
                     tab.addComponent(text);
 
-                    FileViewer fileviewer = new FileViewer();
-
                     createLinkIfSrcJarAvailable(request,compName,tab);
                     createLinkIfPortalXmlAvailable(request,applicationName,tab);
 
@@ -391,7 +388,6 @@ public class ComponentListPage extends DynPage {
 					TextView text = new TextView(applicationName+":");
 					text.setDesign(TextViewDesign.EMPHASIZED);
 					tab.addComponent(text);
-					FileViewer fileViewer = new FileViewer();
 
 					createLinkIfSrcJarAvailable(request,applicationName,tab);
 					createLinkIfPortalXmlAvailable(request, applicationName, tab);
@@ -445,8 +441,7 @@ public class ComponentListPage extends DynPage {
     private static void createSmallLink(TabStripItem tab, String linkText, String launchEvent, String setOnClick) {
 
         tab.addRawText(" ");
-        Link link;
-        link = new Link(launchEvent,"[" + linkText + "]");
+        Link link = new Link(launchEvent,"[" + linkText + "]");
 
         link.setReference(launchEvent);
         link.setFontSize(LinkFontSize.SMALL);

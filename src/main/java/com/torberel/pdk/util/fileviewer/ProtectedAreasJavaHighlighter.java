@@ -78,7 +78,7 @@ public class ProtectedAreasJavaHighlighter extends JavaHighlighter {
    * @throws IOException
    */
   private void parseJava(String protectedAreaContent, PrintWriter out) throws IOException {
-    StringTokenizer sTok= new StringTokenizer(protectedAreaContent," ;.\n\r\t{}()[]=+*-/<>!\"%&|:,",true);
+    StringTokenizer sTok= new StringTokenizer(protectedAreaContent,DELIMITERS,true);
     
     String tokenNow="";
     String lastToken="";

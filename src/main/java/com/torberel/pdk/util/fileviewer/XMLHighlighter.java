@@ -445,14 +445,13 @@ public class XMLHighlighter {
 		{
       out.write(preString);
 			StringTokenizer sTok = new StringTokenizer( comment, DELIMITERS, true /* always return delims*/);
-			String tokenBefore1="";
+			tokenBefore = "";
       String tokenNow="";
       boolean lastTokenWasSpecial=false;
 			while( sTok.hasMoreTokens())  {
 				tokenNow = sTok.nextToken();
-				boolean thisTokenSpecial= parseNormal(tokenNow, tokenBefore1, sTok, out, lastTokenWasSpecial);
-        tokenBefore1 = tokenNow;
-        lastTokenWasSpecial = thisTokenSpecial;
+				lastTokenWasSpecial= parseNormal(tokenNow, tokenBefore, sTok, out, lastTokenWasSpecial);
+        tokenBefore = tokenNow;
 			}      
 			parseNormal("", tokenNow, sTok, out, lastTokenWasSpecial);
 			out.flush();

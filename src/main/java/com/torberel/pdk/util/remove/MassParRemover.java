@@ -90,7 +90,7 @@ public class MassParRemover extends PageProcessorComponent {
 					myForm.addRawText("<h2>---Report from last action---</h2>");
 					myForm.addRawText(report);
 				}
-				IApplication[] apps		= (IApplication[])dm.getApplicationsFromRepository().clone();
+				IApplication[] apps		= dm.getApplicationsFromRepository().clone();
 				
 				Arrays.sort(apps, new Comparator() { public int compare(Object o1, Object o2) {return ((IApplication)o1).getName().compareTo(((IApplication)o2).getName());}});	
 				myForm.addRawText("<h4>Applications in Repository</h4>");
