@@ -68,13 +68,13 @@ public class ComponentListPage extends DynPage {
     private static final String VALUE_PERS = "Favorites";
 
     /** the component name of the source list */
-    private static final String SOURCE_LIST_SOURCE_LIST = "com.torberel.pdk.util.SourceList";
+    private static final String SOURCE_LIST = "com.torberel.pdk.util.SourceList";
 
     /** the component name of the portalapp.xml reader */
     private static final String PORTALAPPXML_READER = "com.torberel.pdk.util.showfile";
 
     /** the portalapp.xml filename */
-    private static final String PROPERTY_PROPFILENAME = "portalapp.xml";
+    private static final String PORTALAPPXML_FILENAME = "portalapp.xml";
 
     // links for components
     private IPortalComponentURI uri;
@@ -342,9 +342,9 @@ public class ComponentListPage extends DynPage {
 		   	
 	      	String launchEvent = uri.toString()+
 	      	"?comp="+applicationName+".default"+
-	      	"&src="+PROPERTY_PROPFILENAME;
+	      	"&src="+PORTALAPPXML_FILENAME;
 
-	      	createSmallLink(tab,"Show "+PROPERTY_PROPFILENAME,launchEvent,null);
+	      	createSmallLink(tab,"Show "+PORTALAPPXML_FILENAME,launchEvent,null);
 	      }
     }
 
@@ -354,7 +354,7 @@ public class ComponentListPage extends DynPage {
 		// the name as comp.
 		if(PathFinder.srcJarAvailable(request, compName)) {
 		uri = request.createPortalComponentURI();
-		uri.setContextName(SOURCE_LIST_SOURCE_LIST);
+		uri.setContextName(SOURCE_LIST);
 	   	
       	String launchEvent = uri.toString()+"?comp="+compName;
 

@@ -158,18 +158,18 @@ public class FileViewer {
     /**
      * Finds and reads the source files of a given componentname.
      */
-    public static String readSrcFile( String fileName, File[] srcJarName, String comp ) {
+    public static String readSrcFile( String fileName, File[] srcJarFiles, String comp ) {
         StringBuffer sb = new StringBuffer();
         fileName=fileName.replace('\\','/');
         String result;
         try {
          String fileContent = null;
          IOException readError = null;
-         for(int i=0;i<srcJarName.length;i++)
+         for(int i=0;i<srcJarFiles.length;i++)
          {
            try
            {
-             fileContent = PathFinder.findAndReadFileFromZip(srcJarName[i],fileName);
+             fileContent = PathFinder.findAndReadFileFromZip(srcJarFiles[i],fileName);
              if (fileContent != null) break;
            }
            catch (IOException ioe)
@@ -191,9 +191,9 @@ public class FileViewer {
          }
         } catch( IOException e ) {
           StringBuffer srcJarFileNames = new StringBuffer();
-          for(int i=0; i<srcJarName.length; i++)
+          for(int i=0; i<srcJarFiles.length; i++)
           {
-            File file = srcJarName[i];
+            File file = srcJarFiles[i];
             srcJarFileNames.append(", ");
             srcJarFileNames.append(file.getAbsolutePath());
           }
@@ -285,8 +285,8 @@ public class FileViewer {
 
 	}
 
-    public static String readPublicFile(IPortalComponentRequest request,String comp, String  src) {
-		return parseFileAsPre(new File(PathFinder.getPublicPath(request,comp,src)));
+    public static String readPublicFile(IPortalComponentRequest request,String src, String  comp) {
+		return parseFileAsPre(new File(PathFinder.getPublicPath(request,src,comp)));
     }
 
     /**

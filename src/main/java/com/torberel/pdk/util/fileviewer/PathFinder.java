@@ -289,9 +289,9 @@ public static String getPublicPath (IPortalComponentRequest request, String src,
   }
   
   public static boolean portalXmlAvailable (IPortalComponentRequest request, String comp) {
-    String srcPath = getPrivatePath(request, "portalapp.xml", comp);
-    File srcDir= new File(srcPath);
-    return srcDir.isFile();
+    String portalXmlPath = getPrivatePath(request, "portalapp.xml", comp);
+    File portalXmlFile= new File(portalXmlPath);
+    return portalXmlFile.isFile();
   }
   
   public static boolean srcJarAvailable(IPortalComponentRequest request, String comp) {
